@@ -421,6 +421,8 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 	private void initModule()
 	{
 		mLayout = new RelativeLayout(mContext);
+		mLayout.setFocusableInTouchMode(true);
+		mLayout.setOnKeyListener(this);
 		LayoutParams videoParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -552,6 +554,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		vfront = true;
 		// The container fills its parent and is placed according to fixedOn and fixed from playGS.
 		insertViewToCurWindow(mLayout, videoParams, fixedOn, fixed);
+		mLayout.requestFocus();
 	}
 	
 	/**

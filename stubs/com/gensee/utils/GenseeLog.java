@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Gensee live SDK: its log.
+ */
+package com.gensee.utils;
+
+import android.util.Log;
+
+public class GenseeLog
+{
+	public static void d(String tag, String msg)
+	{
+		Log.d(tag, msg);
+	}
+}
