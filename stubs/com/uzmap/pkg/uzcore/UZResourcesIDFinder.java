@@ -34,4 +34,9 @@ public class UZResourcesIDFinder
 	{
 		return find(name, "drawable");
 	}
+
+	public static int getResStringID(String name)
+	{
+		return find(name, "string");
+	}
 }

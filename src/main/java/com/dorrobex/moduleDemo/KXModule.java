@@ -308,6 +308,8 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 			Log.i("xuan", "xuanfeng");
 
 			mLayout = new RelativeLayout(mContext);
+			mLayout.setFocusableInTouchMode(true);
+			mLayout.setOnKeyListener(this);
 			RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -490,6 +492,7 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 			} else {
 				insertViewToCurWindow(mLayout, rlp);
 			}
+			mLayout.requestFocus();
 			kxModule = this;
 		}
 
