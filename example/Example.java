@@ -34,8 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's part: reads module.json, opens the page's activity, creates the modules and runs
  * the calls file named by -Dcalls, printing what the page and the device would see. Lines:
- * "Module.method {json}", "wait ms", "media path durationMs" (a video the device can play,
- * buffering at its start), "touch x y", "click idName" and "back" (the user).
+ * "Module.method {json}", "wait ms", "media path durationMs [atMs]" (a video the device can play,
+ * buffering where it starts, at 0 or atMs), "touch x y", "click idName" and "back" (the user).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example
@@ -69,7 +69,7 @@ public class Example
 			{
 				String[] a = arg.split("\\s+");
 				ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Integer.parseInt(a[1]), 0);
-				info.scheduleBufferUnderrunAtOffset(0, 500);
+				info.scheduleBufferUnderrunAtOffset(a.length > 2 ? Integer.parseInt(a[2]) : 0, 500);
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a[0]), info);
 			}
 			else if (w[0].equals("touch"))
@@ -121,11 +121,25 @@ public class Example
 		front.getWindow().getDecorView().dispatchTouchEvent(e);
 	}
 
-	/** Lets time pass, starting each activity and service that was asked for as Android would. */
-	@SuppressWarnings("unchecked")
+	/**
+	 * Lets time pass, on the device's clock and the real one (KXModule's poller sleeps for real),
+	 * starting each activity and service that was asked for as Android would.
+	 */
 	private void idle(long ms) throws Exception
 	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+		for (long t = 0; t < ms; t += 100)
+		{
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			settle();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void settle() throws Exception
+	{
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null)
 		{
