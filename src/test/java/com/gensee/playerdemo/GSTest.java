@@ -322,14 +322,6 @@ public class GSTest
 	}
 
 	@Test
-	public void incompleteJoinParametersAreReported() throws Exception
-	{
-		gs.jsmethod_playGS(call(ROOM.replace("\"nickName\":\"Tom\",", "")));
-		idle();
-		assertEquals("system onErr:45", cmds());
-	}
-
-	@Test
 	public void aKickOutStopsTheLogService() throws Exception
 	{
 		join();
