@@ -23,24 +23,19 @@ public class Player
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnPlayListener listener;
-	private OnChatListener chatListener;
-	private GSDocViewGx docView;
-	private GSVideoView videoView;
 	private boolean joined;
 
+	/** No server sends chat, pages or pictures here, so there is nothing to hand these. */
 	public void setOnChatListener(OnChatListener listener)
 	{
-		chatListener = listener;
 	}
 
 	public void setGSDocViewGx(GSDocViewGx view)
 	{
-		docView = view;
 	}
 
 	public void setGSVideoView(GSVideoView view)
 	{
-		videoView = view;
 	}
 
 	/** Answers later, on the main thread, as the SDK does once the server has replied. */
@@ -83,9 +78,6 @@ public class Player
 	{
 		joined = false;
 		listener = null;
-		chatListener = null;
-		docView = null;
-		videoView = null;
 	}
 
 	public boolean chatToPublic(ChatMsg msg, Object callback)
