@@ -17,6 +17,7 @@ import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
+import android.widget.Toast;
 
 import com.gensee.common.ServiceType;
 import com.gensee.doc.OnDocViewEventListener;
@@ -854,6 +855,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 	
 	private void toastMsg(String toast)
 	{
+		Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	}
 	private void startLogService()
 	{

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSTest
@@ -119,6 +120,7 @@ public class GSTest
 		gs.jsmethod_sendMsg(call("{\"chatId\":0,\"content\":\"hi\"}"));
 		assertEquals(1, activity.getWindowLayout().getChildCount());
 		assertEquals("", cmds());
+		assertEquals("域名和编号都不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
