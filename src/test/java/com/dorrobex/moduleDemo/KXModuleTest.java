@@ -190,6 +190,7 @@ public class KXModuleTest
 		VideoView video = (VideoView) view(demo.getWindow().getDecorView(), "surface_view");
 		assertTrue(video.isPlaying());
 		assertEquals("One", ((TextView) view(demo.getWindow().getDecorView(), "mediacontroller_file_name")).getText());
+		assertEquals(View.GONE, view(demo.getWindow().getDecorView(), "fullscreen").getVisibility());
 		JSONObject ret = last("timeupdate");
 		assertEquals(0, ret.getInt("vindex"));
 		assertTrue(ret.getInt("time") >= 1);

@@ -137,9 +137,11 @@ public class MyMediaController extends MediaController
 		header.setVisibility(frame ? View.GONE : View.VISIBLE);
 	}
 
+	/** The full-screen button shows only where a listener is set: the inline frame. */
 	public void setFullscreenListener(OnClickListener listener)
 	{
 		fullscreen.setOnClickListener(listener);
+		fullscreen.setVisibility(View.VISIBLE);
 	}
 
 	/** The page's own images for back, play and pause; null keeps the bar's own. */
