@@ -9,27 +9,20 @@ public class InitParam
 {
 	private String domain;
 	private String number;
-	private String loginAccount;
-	private String loginPwd;
 	private String nickName;
-	private String joinPwd;
-	private long userId;
 	private ServiceType serviceType;
 
 	public String getDomain() { return domain; }
 	public void setDomain(String domain) { this.domain = domain; }
 	public String getNumber() { return number; }
 	public void setNumber(String number) { this.number = number; }
-	public String getLoginAccount() { return loginAccount; }
-	public void setLoginAccount(String loginAccount) { this.loginAccount = loginAccount; }
-	public String getLoginPwd() { return loginPwd; }
-	public void setLoginPwd(String loginPwd) { this.loginPwd = loginPwd; }
+	/** No server here checks the account, the passwords or the user id. */
+	public void setLoginAccount(String loginAccount) { }
+	public void setLoginPwd(String loginPwd) { }
 	public String getNickName() { return nickName; }
 	public void setNickName(String nickName) { this.nickName = nickName; }
-	public String getJoinPwd() { return joinPwd; }
-	public void setJoinPwd(String joinPwd) { this.joinPwd = joinPwd; }
-	public long getUserId() { return userId; }
-	public void setUserId(long userId) { this.userId = userId; }
+	public void setJoinPwd(String joinPwd) { }
+	public void setUserId(long userId) { }
 	public ServiceType getServiceType() { return serviceType; }
 	public void setServiceType(ServiceType serviceType) { this.serviceType = serviceType; }
 }

@@ -12,23 +12,7 @@ import android.widget.FrameLayout;
 
 public class MediaController extends FrameLayout
 {
-	public interface MediaPlayerControl
-	{
-		void start();
-
-		void pause();
-
-		long getDuration();
-
-		long getCurrentPosition();
-
-		void seekTo(long pos);
-
-		boolean isPlaying();
-	}
-
 	private static final int TIMEOUT = 3000;
-	protected MediaPlayerControl mPlayer;
 	private View mAnchor;
 	private final Runnable hider = new Runnable()
 	{
@@ -43,11 +27,6 @@ public class MediaController extends FrameLayout
 	{
 		super(context);
 		setVisibility(GONE);
-	}
-
-	public void setMediaPlayer(MediaPlayerControl player)
-	{
-		mPlayer = player;
 	}
 
 	public void setAnchorView(View anchor)

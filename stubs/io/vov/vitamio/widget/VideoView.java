@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 
 import io.vov.vitamio.MediaPlayer;
 
-public class VideoView extends SurfaceView implements MediaController.MediaPlayerControl, SurfaceHolder.Callback
+public class VideoView extends SurfaceView implements SurfaceHolder.Callback
 {
 	private android.media.MediaPlayer player;
 	private MediaPlayer vitamio;
@@ -38,7 +38,6 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 	public void setMediaController(MediaController controller)
 	{
 		this.controller = controller;
-		controller.setMediaPlayer(this);
 		controller.setAnchorView(this);
 	}
 
@@ -93,39 +92,33 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 		}
 	}
 
-	@Override
 	public void start()
 	{
 		if (player != null)
 			player.start();
 	}
 
-	@Override
 	public void pause()
 	{
 		if (player != null && player.isPlaying())
 			player.pause();
 	}
 
-	@Override
 	public boolean isPlaying()
 	{
 		return player != null && player.isPlaying();
 	}
 
-	@Override
 	public long getDuration()
 	{
 		return player == null ? 0 : player.getDuration();
 	}
 
-	@Override
 	public long getCurrentPosition()
 	{
 		return player == null ? 0 : player.getCurrentPosition();
 	}
 
-	@Override
 	public void seekTo(long pos)
 	{
 		if (player != null)
