@@ -1,7 +1,7 @@
 /*
  * Stand-in for Vitamio's MediaPlayer, a native decoder that cannot load here: it hands the
- * work to android.media.MediaPlayer. stop() halts playback where it is, so that start() goes
- * on from there, as a player of streams that waits for its buffer does.
+ * work to android.media.MediaPlayer. pause() halts playback where it is, so that start() goes
+ * on from there.
  */
 package io.vov.vitamio;
 
@@ -44,7 +44,7 @@ public class MediaPlayer
 		player.start();
 	}
 
-	public void stop()
+	public void pause()
 	{
 		player.pause();
 	}

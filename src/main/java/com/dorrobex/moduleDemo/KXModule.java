@@ -73,6 +73,7 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 
 	private AlertDialog.Builder mAlert;
 	private boolean first = true;
+	private Thread poller;
 	boolean fixed = true;
 
 	public void jsmethod_openTb(UZModuleContext moduleContext) {
@@ -82,15 +83,19 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 		String url = moduleContext.optString("url");
 		if (url != null) {
 			// The host must appear after the first character. The URL is rewritten to an app
-			// scheme. When neither host matches, nothing is started.
-			if (url.indexOf("taobao.com") > 0) {
-				Uri uri = Uri.parse("taobao://" + url.replace("https://", "").replace("http://",""));
-				intent.setData(uri);
-				startActivity(intent);
-			} else if (url.indexOf("tmall.com") > 0) {
-				Uri uri = Uri.parse("tmall://tmallclient/?" + url);
-				intent.setData(uri);
-				startActivity(intent);
+			// scheme. When neither host matches, or no shop app takes the link, nothing is started.
+			try {
+				if (url.indexOf("taobao.com") > 0) {
+					Uri uri = Uri.parse("taobao://" + url.replace("https://", "").replace("http://",""));
+					intent.setData(uri);
+					startActivity(intent);
+				} else if (url.indexOf("tmall.com") > 0) {
+					Uri uri = Uri.parse("tmall://tmallclient/?" + url);
+					intent.setData(uri);
+					startActivity(intent);
+				}
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -189,9 +194,8 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 		}
 		if (moduleContext.optString("autoPlay") != null
 				&& moduleContext.optString("autoPlay").length() > 0) {
-			// autoPlay must be an integer string. Integer.parseInt throws otherwise.
-			MyMediaController.cc = Integer
-					.parseInt(moduleContext.optString("autoPlay"));
+			// autoPlay is read as an integer; any other value counts as 0.
+			MyMediaController.cc = moduleContext.optInt("autoPlay");
 		}
 		if (moduleContext.optString("download") != null
 				&& moduleContext.optString("download").length() > 0) {
@@ -266,11 +270,11 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 	@UzJavascriptMethod
 	public void jsmethod_open(UZModuleContext moduleContext) {
 		isOpen = true;
-		// Only the first open after play, openTb or myScore starts a poller, because run clears
-		// first. Each of those methods sets first back to true, so a later open starts another
-		// poller.
-		if (first) {
-			new Thread(this).start();
+		// A poller starts only while first is set (run clears it) and no poller of this module
+		// runs yet, so the position is reported once a second however often open is called.
+		if (first && (poller == null || !poller.isAlive())) {
+			poller = new Thread(this);
+			poller.start();
 		}
 		// If the layout already exists, open only sets isOpen and may start a poller.
 		if (mLayout == null) {
@@ -279,15 +283,15 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 			int x = 0, y = 0, w = 0, h = 0;
 
 			try {
-				// frame must be present. A missing key stops reading at that key, and w is always
-				// 0, so the width fills the parent.
+				// A missing frame or key stops reading at that point and shows the alert, and w is
+				// always 0, so the width fills the parent.
 				x = moduleContext.optJSONObject("frame").getInt("x");
 				y = moduleContext.optJSONObject("frame").getInt("y");
 				w = 0;
 				h = moduleContext.optJSONObject("frame").getInt("h");
 				fixedOn = moduleContext.optString("fixedOn");
 				fixed = moduleContext.optBoolean("fixed");
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 				myAlert("err");
 			}
@@ -355,8 +359,11 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 
 			crlp.leftMargin = x;
 			// Puts the 50 dp controller bar at the bottom edge of the frame. With y 100 and h 300
-			// its top is at 350 dp, converted to pixels.
-			crlp.topMargin = UZUtility.dipToPix(y + h - 50);
+			// its top is at 350 dp, converted to pixels; a frame that fills the parent ends at the
+			// bottom of the window.
+			crlp.topMargin = h == ViewGroup.LayoutParams.MATCH_PARENT
+					? mContext.findViewById(android.R.id.content).getHeight() - UZUtility.dipToPix(50)
+					: UZUtility.dipToPix(y + h - 50);
 			crlp.height = UZUtility.dipToPix(50);
 
 			myMediaController.setLP(crlp);
@@ -415,7 +422,7 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 					switch (what) {
 					case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 						if (mp.isPlaying()) {
-							mp.stop();
+							mp.pause();
 						}
 
 						gif1.setVisibility(View.VISIBLE);
@@ -524,7 +531,7 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 			playBtn.setVisibility(View.INVISIBLE);
 	}
 
-	public void jsmethod_close(UZModuleContext moduleContext) {
+	public synchronized void jsmethod_close(UZModuleContext moduleContext) {
 		if (mLayout != null) {
 			removeViewFromCurWindow(mLayout);
 		}
@@ -626,9 +633,13 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 		while (true) {
 			first = false;
 
-			if (myMediaController != null && mVideoView != null
-					&& mVideoView.isPlaying()) {
-				backFunction();
+			// close clears the controller and the view under the same lock, so they stay set
+			// while the report is made.
+			synchronized (this) {
+				if (myMediaController != null && mVideoView != null
+						&& mVideoView.isPlaying()) {
+					backFunction();
+				}
 			}
 			try {
 				Thread.sleep(1000);

@@ -64,6 +64,9 @@ public class KXModuleTest
 		MyMediaController.cc = 0;
 		activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
 		kx = new KXModule(new UZWebView(activity));
+		// Players keep Android's states: a start after a stop is an error, as on a device.
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		media(ONE, 20000, 0);
 		media(TWO, 30000, 8100);
 	}
@@ -153,6 +156,10 @@ public class KXModuleTest
 		kx.jsmethod_openTb(call("{\"url\":\"taobao.com/item\"}"));
 		kx.jsmethod_openTb(call("{}"));
 		assertNull(started());
+		// No shop app takes the link: nothing starts, and nothing is thrown.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		kx.jsmethod_openTb(call("{\"url\":\"https://item.taobao.com/item.htm?id=1\"}"));
+		assertNull(started());
 	}
 
 	@Test
@@ -222,6 +229,9 @@ public class KXModuleTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals(1, VideoViewDemo.vindex);
 		demo.onBackPressed();
+		// An autoPlay that is no integer counts as 0.
+		kx.jsmethod_play(call("{\"autoPlay\":\"true\"}"));
+		assertEquals(0, MyMediaController.cc);
 	}
 
 	@Test
@@ -243,6 +253,18 @@ public class KXModuleTest
 		assertEquals(1, last("controllerStatus").getInt("controllerStatus"));
 		video().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(0, last("controllerStatus").getInt("controllerStatus"));
+
+		// Another open after play leaves one poller: one report a second.
+		kx.jsmethod_play(call("{}"));
+		kx.jsmethod_open(call("{}"));
+		page.clear();
+		long begin = System.currentTimeMillis();
+		pass(3000);
+		int reports = 0;
+		for (JSONObject ret : page)
+			if (ret.has("timeupdate"))
+				reports++;
+		assertTrue(reports >= 2 && reports <= (System.currentTimeMillis() - begin) / 1000 + 1);
 	}
 
 	@Test
@@ -279,6 +301,19 @@ public class KXModuleTest
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("err", shadowOf(alert).getMessage().toString());
+		assertNotNull(frame());
+		// Without h the frame fills the window, and the bar stands at the window's bottom.
+		pass(0);
+		video().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		View bar = view(activity.getWindow().getDecorView(), "fullscreen");
+		while (!(bar instanceof MyMediaController))
+			bar = (View) bar.getParent();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bar.getLayoutParams();
+		assertTrue(lp.topMargin > 0);
+		assertEquals(activity.findViewById(android.R.id.content).getHeight(), lp.topMargin + lp.height);
+		// Without a frame at all, too, open builds the view.
+		kx.jsmethod_close(call("{}"));
+		kx.jsmethod_open(call("{" + LIST + "}"));
 		assertNotNull(frame());
 	}
 
