@@ -11,6 +11,7 @@ public class ChatMsg
 	private long senderId;
 	private long chatId;
 	private int senderRole;
+	private long receiverId;
 
 	/** The id of a message sent: no server here keeps it. */
 	public void setId(String id) { }
@@ -23,4 +24,7 @@ public class ChatMsg
 	public long getSenderId() { return senderId; }
 	public long getChatId() { return chatId; }
 	public int getSenderRole() { return senderRole; }
+	/** Whom a private message goes to: a user's chat id. */
+	public long getReceiverId() { return receiverId; }
+	public void setReceiverId(long receiverId) { this.receiverId = receiverId; }
 }

@@ -38,7 +38,10 @@ public class Player
 	{
 	}
 
-	/** Answers later, on the main thread, as the SDK does once the server has replied. */
+	/**
+	 * Answers later, on the main thread, as the SDK does once the server has replied; a player
+	 * released before then gets no answer.
+	 */
 	public void join(Context context, final InitParam param, final OnPlayListener listener)
 	{
 		this.listener = listener;
@@ -47,6 +50,8 @@ public class Player
 			@Override
 			public void run()
 			{
+				if (Player.this.listener != listener)
+					return;
 				if (empty(param.getDomain()) || empty(param.getNumber())
 						|| empty(param.getNickName()) || param.getServiceType() == null)
 				{
@@ -85,8 +90,9 @@ public class Player
 		return joined;
 	}
 
+	/** A private message needs its receiver. */
 	public boolean chatToPersion(ChatMsg msg, Object callback)
 	{
-		return joined;
+		return joined && msg.getReceiverId() != 0;
 	}
 }

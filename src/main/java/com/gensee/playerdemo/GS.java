@@ -139,8 +139,9 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			switchFlag = mc.optBoolean("switchFlag"); //双视图切换标记
 			isShow = mc.optInt("isShow");
 			int vx = 0, vy = 0, vw = 0, vh = 0, dx = 0, dy = 0,dw = 0,dh = 0;
-			// Any missing key stops the block at that point. Values not yet read stay 0 and
-			// fixedOn/fixed keep their defaults, so a bad drect also leaves vrect at 0.
+			// A missing key or rect, or a uid that is no number, stops the block at that point.
+			// Values not yet read stay 0 and fixedOn/fixed keep their defaults, so a bad drect
+			// also leaves vrect at 0.
 			try
 			{
 				uid = Long.parseLong(moduleContext.optString("uid"));
@@ -155,7 +156,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 				fixedOn = moduleContext.optString("fixedOn");
                 fixed = moduleContext.optBoolean("fixed");
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 			}
 			// A width of 0 becomes -1, which is LayoutParams.MATCH_PARENT, so an omitted width
@@ -238,7 +239,9 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		WindowManager.LayoutParams attrs = mContext.getWindow().getAttributes();//取消全屏
 		attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		mContext.getWindow().setAttributes(attrs);
-		// Only visibility is restored here. Layout params are left as they are.
+		// The places and sizes from before fullscreen come back, and both views show.
+		videoView.setLayoutParams(vparam_org);
+		docView.setLayoutParams(dparam_org);
 		videoView.setVisibility(View.VISIBLE);
 		docView.setVisibility(View.VISIBLE);
 	}                         
@@ -329,8 +332,10 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			w =UZUtility.dipToPix( mc.optJSONObject("rect").getInt("w"));
 			h =UZUtility.dipToPix( mc.optJSONObject("rect").getInt("h"));
 			type = mc.optString("type");
-		} catch (JSONException e)
+		} catch (Exception e)
 		{
+			// A rect that lacks a value leaves both views as they are.
+			return;
 		}
 		LayoutParams params = new LayoutParams(w, h);
 		params.leftMargin = x;
@@ -377,6 +382,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			}
 			else
 			{
+				msg.setReceiverId(chatId);
 				result = mPlayer.chatToPersion(msg, null);
 			}
 		}   
@@ -403,6 +409,10 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 	 */
 	public void jsmethod_close(UZModuleContext mc)
 	{
+		// The screen may sleep again once the room is closed.
+		WindowManager.LayoutParams attrs = mContext.getWindow().getAttributes();
+		attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+		mContext.getWindow().setAttributes(attrs);
 		// Clearing mLayout lets a later playGS build the views again.
 		if (mLayout != null)
 		{
@@ -439,22 +449,26 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		docView.setVisibility(isShow>0?View.VISIBLE:View.INVISIBLE);
 		videoView.setVisibility(isShow>0?View.VISIBLE:View.INVISIBLE);
 		videoView.setOnTouchListener(new OnTouchListener() {
+			// The finger's last place on the screen.
+			int lastX = 0; 
+			int lastY = 0;
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				int eventX = (int) event.getX();
 				int eventY = (int) event.getY();  
-				int lastX = 0; 
-				int lastY = 0;
 				int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;  
 				int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;  
 				switch (event.getAction()) {  
+                case MotionEvent.ACTION_DOWN:  
+                    lastX = (int) event.getRawX();  
+                    lastY = (int) event.getRawY();  
+                    break;  
                 case MotionEvent.ACTION_MOVE:  
-                    // lastX and lastY are reset to 0 on every event, so dx/dy equal the touch
-                    // position within the view.
-                    int dx = (int) event.getX() - lastX;  
-                    int dy = (int) event.getY() - lastY;  
+                    // dx and dy are how far the finger went on the screen since the last event.
+                    int dx = (int) event.getRawX() - lastX;  
+                    int dy = (int) event.getRawY() - lastY;  
                     int left = v.getLeft() + dx;  
                     int top = v.getTop() + dy;  
                     int right = v.getRight() + dx;  
@@ -481,16 +495,17 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
                     v.layout(left, top, right, bottom);  
           
                     Log.i("@@@@@@", "position" + left + ", " + top + ", " + right + ", " + bottom);  
-                    int rawX = (int) event.getRawX();  
-                    int rawY = (int) event.getRawY();  
+                    lastX = (int) event.getRawX();  
+                    lastY = (int) event.getRawY();  
                     break;  
           
                 case MotionEvent.ACTION_UP:  
                     break;             
             }
 
-			// Returning true consumes every touch event on the video view.
-			return true;
+			// Returning false leaves each event to the view as well, so a tap reaches its click
+			// listener; the view still gets every move.
+			return false;
 			}
 		});
 		videoView.setOnClickListener(new OnClickListener() {
@@ -713,7 +728,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 	{
 		ret = new JSONObject();
 		try {
-			ret.put("cmd", "onLeave");
+			ret.put("cmd", "onCaching");
 			ret.put("msg", caching?"正在缓冲":"缓冲完成");
 			ret.put("code", CODE.SYSTEM_CACHING);
 		} catch (JSONException e) {
@@ -843,13 +858,14 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
     }
     private void releasePlayer()
 	{
-		if (mPlayer != null && bJoinSuccess)
+		if (mPlayer != null)
 		{
-            // The player leaves before it is released. Nothing happens unless the join had
-            // succeeded.
+            // The player leaves before it is released, whether it is joining, joined or left,
+            // and it is released once.
             mPlayer.leave();
 			mPlayer.release(moduleContext.getContext());
             bJoinSuccess = false;
+            mPlayer = null;
 		}
 	}
 	

@@ -137,6 +137,13 @@ public class GSTest
 		assertEquals(500, doc().getLayoutParams().width);
 		assertEquals(200, doc().getLayoutParams().height);
 		assertEquals(200, video().getLayoutParams().height);
+		// Without a uid, or without the rects, the room opens all the same at the fallback sizes.
+		gs.jsmethod_close(call("{}"));
+		gs.jsmethod_playGS(call("{\"domain\":\"d\",\"room\":\"1\",\"nickName\":\"T\",\"drect\":{\"x\":0,\"y\":0,\"w\":0,\"h\":100}}"));
+		assertEquals(500, doc().getLayoutParams().width);
+		gs.jsmethod_close(call("{}"));
+		gs.jsmethod_playGS(call("{\"domain\":\"d\",\"room\":\"1\",\"nickName\":\"T\",\"uid\":\"1\"}"));
+		assertEquals(500, doc().getLayoutParams().width);
 	}
 
 	@Test
@@ -151,10 +158,14 @@ public class GSTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertEquals(View.VISIBLE, video().getVisibility());
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertEquals(240, doc().getLayoutParams().height);
 
-		// A double click on the video enlarges the video and hides the document.
-		video().performClick();
-		video().performClick();
+		// A double tap on the video enlarges the video and hides the document.
+		long now = SystemClock.uptimeMillis();
+		tap(video(), now);
+		idle();
+		tap(video(), now + 100);
+		idle();
 		assertEquals(View.INVISIBLE, doc().getVisibility());
 		// Back, sent to the window, leaves full screen.
 		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -162,11 +173,27 @@ public class GSTest
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
 		// A double tap on the document enlarges the document.
-		long now = SystemClock.uptimeMillis();
+		now = SystemClock.uptimeMillis();
 		tap(doc(), now);
 		tap(doc(), now + 100);
 		idle();
 		assertEquals(View.INVISIBLE, video().getVisibility());
+	}
+
+	@Test
+	public void dragMovesTheVideoWithTheFinger() throws Exception
+	{
+		gs.jsmethod_playGS(call(ROOM.replace("\"y\":0,\"w\":320,\"h\":180", "\"y\":100,\"w\":100,\"h\":100")
+				.replace("\"y\":180,\"w\":320,\"h\":240", "\"y\":0,\"w\":100,\"h\":50")));
+		idle();
+		View v = video();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 110, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 130, 0));
+		assertEquals(20, v.getLeft());
+		assertEquals(120, v.getTop());
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 35, 140, 0));
+		assertEquals(25, v.getLeft());
+		assertEquals(130, v.getTop());
 	}
 
 	@Test
@@ -257,6 +284,10 @@ public class GSTest
 		// Closed, playGS builds the room again.
 		gs.jsmethod_playGS(call(ROOM));
 		assertEquals(1, activity.getWindowLayout().getChildCount());
+		// Closed while it joins, the player is released and joins nothing.
+		gs.jsmethod_close(call("{}"));
+		idle();
+		assertEquals("system onJoin:10 onLeave:30 system", cmds());
 	}
 
 	@Test
@@ -287,7 +318,7 @@ public class GSTest
 		gs.chatListener.onPublish(false);
 		gs.chatListener.onReconnection();
 		gs.chatListener.onRoomMute(true);
-		assertEquals("onReconnecting:50 onLeave:58 onDocSwitch:51 onVideoBegin:52 onVideoEnd:53 onPublish:54"
+		assertEquals("onReconnecting:50 onCaching:58 onDocSwitch:51 onVideoBegin:52 onVideoEnd:53 onPublish:54"
 				+ " onPageSize:55 onSubject:56 onRosterTotal:59 onPublicMsg:57 screenStatus didUserJoin:20"
 				+ " didUserLeave:21 didUserUpdate:22 onChatWithPublic:60 onMute:62 onChatPublish onReconnection"
 				+ " onRoomMute:63", cmds());
