@@ -35,7 +35,6 @@ import com.gensee.routine.UserInfo;
 import com.gensee.utils.GenseeLog;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.GSVideoView;
-import com.uzmap.pkg.uzcore.UZAppActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -159,11 +158,11 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			catch (Exception e)
 			{
 			}
-			// A width of 0 becomes -1, which is LayoutParams.MATCH_PARENT, so an omitted width
-			// fills the parent. The fallback below therefore only fires on a zero height. For
+			// A width of 0 becomes LayoutParams.MATCH_PARENT, so an omitted width fills the
+			// parent. The fallback below therefore only fires on a zero height. For
 			// example, w=0 and h=300 gives a full-width, 300px-high view.
-			if(vw == 0)vw = -1; //整屏宽度
-			if(dw == 0)dw = -1; //整屏宽度
+			if(vw == 0)vw = LayoutParams.MATCH_PARENT; //整屏宽度
+			if(dw == 0)dw = LayoutParams.MATCH_PARENT; //整屏宽度
 			
 			//尺寸容错
 			{
@@ -208,9 +207,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		WindowManager.LayoutParams attrs = mContext.getWindow().getAttributes();//全屏
 		attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		mContext.getWindow().setAttributes(attrs);
-		UZAppActivity context = (UZAppActivity) this.getContext();
-		moduleContext.getContext();
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams temp = new LayoutParams(
 				 wm.getDefaultDisplay().getWidth(),
                  wm.getDefaultDisplay().getHeight());
@@ -269,7 +266,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			// The two views trade position and size. The _org fields are then refreshed, so they
 			// describe the swapped layout.
 			LayoutParams temp = (LayoutParams) videoView.getLayoutParams();
-			videoView.setLayoutParams((LayoutParams)docView.getLayoutParams());
+			videoView.setLayoutParams(docView.getLayoutParams());
 			docView.setLayoutParams(temp);
 			vparam_org = (LayoutParams) videoView.getLayoutParams();
 			dparam_org = (LayoutParams) docView.getLayoutParams();
@@ -394,7 +391,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 				ret.put("cmd", "sendmsg");
 				ret.put("sendMsgStatus","1");
 				ret.put("richtext", mc.optString("richtext"));
-				ret.put("content", mc.optString("content"));;
+				ret.put("content", mc.optString("content"));
 				ret.put("nickName", nickName);
 			} catch (JSONException e) {
 			}
@@ -456,8 +453,6 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				int eventX = (int) event.getX();
-				int eventY = (int) event.getY();  
 				int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;  
 				int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;  
 				switch (event.getAction()) {  
@@ -632,7 +627,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			msgcode = CODE.JOIN_OK;
 			// bJoinSuccess is set through mHandler, so sendMsg and releasePlayer treat the session
 			// as joined only after that message has been handled.
-			mHandler.sendEmptyMessage(HANDlER.SUCCESSJOIN);
+			mHandler.sendEmptyMessage(HANDLER.SUCCESSJOIN);
 			break;
 		case 7:
 			msg = "正在加入";
@@ -692,7 +687,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		case 2:
 			msg = "您已被踢出直播间";
 			msgcode = CODE.LEAVE_KICKOUT;
-			mHandler.sendEmptyMessage(HANDlER.SUCCESSLEAVE);
+			mHandler.sendEmptyMessage(HANDLER.SUCCESSLEAVE);
 			break;
 		case 3:
 			msg = "连接超时，您已经退出直播间";
@@ -997,10 +992,10 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 			{
 				switch (msg.what)
 				{
-				case HANDlER.SUCCESSJOIN:
+				case HANDLER.SUCCESSJOIN:
 					bJoinSuccess = true;
 					break;
-				case HANDlER.SUCCESSLEAVE:
+				case HANDLER.SUCCESSLEAVE:
 					stopLogService();
 					break;
 				}
@@ -1011,7 +1006,7 @@ public class GS extends UZModule implements OnPlayListener,OnKeyListener
 		 * These are the message ids handled by mHandler. Only SUCCESSJOIN and SUCCESSLEAVE have a
 		 * case there.
 		 */
-		interface HANDlER
+		interface HANDLER
 		{
 			int USERINCREASE = 1;
 			int USERDECREASE = 2;
