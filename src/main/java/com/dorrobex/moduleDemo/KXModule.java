@@ -195,7 +195,7 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 		if (moduleContext.optString("autoPlay") != null
 				&& moduleContext.optString("autoPlay").length() > 0) {
 			// autoPlay is read as an integer; any other value counts as 0.
-			MyMediaController.cc = moduleContext.optInt("autoPlay");
+			MyMediaController.autoPlay = moduleContext.optInt("autoPlay");
 		}
 		if (moduleContext.optString("download") != null
 				&& moduleContext.optString("download").length() > 0) {
@@ -602,7 +602,6 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 	};
 
 	public void backFunction() {
-		Intent resultData = new Intent();
 		JSONObject ret = new JSONObject();
 		try {
 			// The cast binds before the division, so milliseconds become whole seconds, e.g. 65400
@@ -614,7 +613,6 @@ public class KXModule extends UZModule implements Runnable,View.OnKeyListener
 			e.printStackTrace();
 		}
 		openCallBack(ret);
-		resultData.putExtra("result", ret.toString());
 	}
 
 	@Override

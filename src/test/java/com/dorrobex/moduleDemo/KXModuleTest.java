@@ -61,7 +61,7 @@ public class KXModuleTest
 		KXModule.time = 0;
 		KXModule.fromvvd = false;
 		VideoViewDemo.kxModule = null;
-		MyMediaController.cc = 0;
+		MyMediaController.autoPlay = 0;
 		activity = Robolectric.buildActivity(UZAppActivity.class).setup().get();
 		kx = new KXModule(new UZWebView(activity));
 		// Players keep Android's states: a start after a stop is an error, as on a device.
@@ -212,7 +212,7 @@ public class KXModuleTest
 		kx.jsmethod_play(call("{\"vindex\":1,\"autoPlay\":\"1\",\"download\":1,\"backpng\":\"fs://b.png\","
 				+ "\"videos\":[{\"video\":\"" + ONE + "\"},{\"video\":\"fs://two.mp4\",\"title\":\"Two\",\"time\":3}]}"));
 		Intent intent = started();
-		assertEquals(1, MyMediaController.cc);
+		assertEquals(1, MyMediaController.autoPlay);
 		assertEquals(1, intent.getIntExtra("download", 0));
 		assertEquals(1, intent.getIntExtra("vindex", 0));
 		assertEquals(activity.getFilesDir() + "/b.png", intent.getStringExtra("backpng"));
@@ -231,7 +231,7 @@ public class KXModuleTest
 		demo.onBackPressed();
 		// An autoPlay that is no integer counts as 0.
 		kx.jsmethod_play(call("{\"autoPlay\":\"true\"}"));
-		assertEquals(0, MyMediaController.cc);
+		assertEquals(0, MyMediaController.autoPlay);
 	}
 
 	@Test

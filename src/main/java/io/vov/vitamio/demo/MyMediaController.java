@@ -25,7 +25,7 @@ import java.util.Locale;
 public class MyMediaController extends MediaController
 {
 	/** The page's autoPlay: 1 goes on to the next item of the list on completion. */
-	public static int cc = 0;
+	public static int autoPlay = 0;
 	public MyCallback callback;
 
 	private final VideoView videoView;

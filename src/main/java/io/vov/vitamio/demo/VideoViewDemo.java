@@ -116,7 +116,7 @@ public class VideoViewDemo extends Activity
 			public void onCompletion(MediaPlayer mp)
 			{
 				report();
-				if (MyMediaController.cc == 1 && urls != null && vindex + 1 < urls.size())
+				if (MyMediaController.autoPlay == 1 && urls != null && vindex + 1 < urls.size())
 					play(vindex + 1, 0);
 			}
 		});
