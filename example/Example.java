@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.uzmap.pkg.uzcore.UZAppActivity;
+import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -79,7 +80,7 @@ public class Example
 				touch(MotionEvent.ACTION_UP, a);
 			}
 			else if (w[0].equals("click"))
-				front.findViewById(app.getResources().getIdentifier(arg, "id", app.getPackageName())).performClick();
+				front.findViewById(UZResourcesIDFinder.getResIdID(arg)).performClick();
 			else if (w[0].equals("back"))
 			{
 				View focus = front.getWindow().getDecorView();
